@@ -36,12 +36,13 @@ import org.bukkit.scheduler.BukkitScheduler;
 import org.bukkit.scheduler.BukkitTask;
 import org.yaml.snakeyaml.Yaml;
 
-public class StandInServer implements Server, PluginManager, BukkitScheduler, World {
+public class StandInServer implements Server, PluginManager, BukkitScheduler {
 	public final List<String> output = new ArrayList<>();
 	public final CommandSender console = new Sender("CONSOLE", true);
 	private final Map<String, OnlinePlayer> players = new HashMap<>();
 	private final Map<Method, Listener> handlers = new LinkedHashMap<>();
 	private final List<Task> tasks = new ArrayList<>();
+	private final Map<String, World> worlds = new HashMap<>();
 	private final Logger logger = Logger.getAnonymousLogger();
 	private final Map<String, Object> description;
 	private final Plugin plugin;
@@ -75,7 +76,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Wo
 			switch (words[0]) {
 				case "join" -> server.join(words[1], words.length > 2 && words[2].equals("op"));
 				case "quit" -> server.quit(words[1]);
-				case "move" -> server.move(words[1], Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]));
+				case "move" -> server.move(words[1], Double.parseDouble(words[2]), Double.parseDouble(words[3]), Double.parseDouble(words[4]), words.length > 5 ? words[5] : "world");
 				case "tick" -> server.tick(Integer.parseInt(words[1]));
 				case "" -> {
 				}
@@ -103,8 +104,10 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Wo
 		fire(new PlayerQuitEvent(players.remove(name.toLowerCase())));
 	}
 
-	public void move(String name, double x, double y, double z) {
-		players.get(name.toLowerCase()).location = new Location(x, y, z);
+	public void move(String name, double x, double y, double z, String world) {
+		OnlinePlayer player = players.get(name.toLowerCase());
+		player.location = new Location(x, y, z);
+		player.world = worlds.computeIfAbsent(world, Place::new);
 	}
 
 	public void dispatch(CommandSender sender, String line) {
@@ -170,21 +173,6 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Wo
 		task.period = period;
 		tasks.add(task);
 		return task;
-	}
-
-	@Override
-	public void spawnParticle(Particle particle, double x, double y, double z, int count) {
-		spawnParticle(particle, x, y, z, count, null);
-	}
-
-	@Override
-	public <T> void spawnParticle(Particle particle, double x, double y, double z, int count, T data) {
-		String line = "[world] " + particle + " " + x + " " + y + " " + z + " x" + count;
-		if (data instanceof Particle.DustOptions dust) {
-			Color colour = dust.getColor();
-			line += " dust " + colour.getRed() + "," + colour.getGreen() + "," + colour.getBlue() + " size " + dust.getSize();
-		}
-		print(line);
 	}
 
 	@Override
@@ -263,8 +251,32 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Wo
 		}
 	}
 
+	private class Place implements World {
+		private final String name;
+
+		Place(String name) {
+			this.name = name;
+		}
+
+		@Override
+		public void spawnParticle(Particle particle, double x, double y, double z, int count) {
+			spawnParticle(particle, x, y, z, count, null);
+		}
+
+		@Override
+		public <T> void spawnParticle(Particle particle, double x, double y, double z, int count, T data) {
+			String line = "[" + name + "] " + particle + " " + x + " " + y + " " + z + " x" + count;
+			if (data instanceof Particle.DustOptions dust) {
+				Color colour = dust.getColor();
+				line += " dust " + colour.getRed() + "," + colour.getGreen() + "," + colour.getBlue() + " size " + dust.getSize();
+			}
+			print(line);
+		}
+	}
+
 	private class OnlinePlayer extends Sender implements Player {
 		private Location location = new Location(0, 64, 0);
+		private World world = worlds.computeIfAbsent("world", Place::new);
 
 		OnlinePlayer(String name, boolean op) {
 			super(name, op);
@@ -272,7 +284,7 @@ public class StandInServer implements Server, PluginManager, BukkitScheduler, Wo
 
 		@Override
 		public World getWorld() {
-			return StandInServer.this;
+			return world;
 		}
 
 		@Override

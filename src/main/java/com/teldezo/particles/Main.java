@@ -7,7 +7,6 @@ import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
 import org.bukkit.Color;
 import org.bukkit.Particle;
-import org.bukkit.World;
 import org.bukkit.command.Command;
 import org.bukkit.command.CommandSender;
 import org.bukkit.entity.Player;
@@ -123,12 +122,12 @@ public class Main extends JavaPlugin implements Listener {
 		if (args[0].equalsIgnoreCase("player") && sender.hasPermission("particles.players")) {
 			// Bukkit.getPlayer gives null for unknown or offline names, and instanceof is false
 			// for null.
-			if (!(Bukkit.getPlayer(args[1]) instanceof Player)) {
+			if (args.length < 3 || !(Bukkit.getPlayer(args[1]) instanceof Player)) {
 				sender.sendMessage(ChatColor.GREEN + "[PARTICLES]" + ChatColor.WHITE + " " + "Incorrect usage.");
 				return false;
 			}
 			Player target_player = Bukkit.getPlayer(args[1]);
-			if (args[2].equalsIgnoreCase("type")) {
+			if (args[2].equalsIgnoreCase("type") && args.length > 3) {
 				particles_type.replace(target_player, particleParse(sender, args[3]));
 				return true;
 			} else if (args[2].equalsIgnoreCase("on")) {
@@ -139,9 +138,6 @@ public class Main extends JavaPlugin implements Listener {
 				}
 				particles_on.replace(target_player, true);
 				sender.sendMessage(ChatColor.GREEN + "[PARTICLES]" + ChatColor.WHITE + " " + "Enabled " + target_player.getName() + "'s trail.");
-				// The world is captured once, so this task keeps spawning in that world for its
-				// whole life.
-				final World world = target_player.getWorld();
 				new BukkitRunnable() {
 					@Override
 					public void run() {
@@ -154,9 +150,9 @@ public class Main extends JavaPlugin implements Listener {
 								// Only redstone takes a colour, through DustOptions with size 2.
 								// Other types ignore particles_colour.
 								Particle.DustOptions dust = new Particle.DustOptions(particles_colour.get(target_player), 2);
-								world.spawnParticle(Particle.REDSTONE, target_player.getLocation().getX(), target_player.getLocation().getY(), target_player.getLocation().getZ(), 1, dust);
+								target_player.getWorld().spawnParticle(Particle.REDSTONE, target_player.getLocation().getX(), target_player.getLocation().getY(), target_player.getLocation().getZ(), 1, dust);
 							} else {
-								world.spawnParticle(particles_type.get(target_player), target_player.getLocation().getX(), target_player.getLocation().getY(), target_player.getLocation().getZ(), 1);
+								target_player.getWorld().spawnParticle(particles_type.get(target_player), target_player.getLocation().getX(), target_player.getLocation().getY(), target_player.getLocation().getZ(), 1);
 							}
 						} else {
 							this.cancel();
@@ -173,7 +169,7 @@ public class Main extends JavaPlugin implements Listener {
 					r = Integer.parseInt(args[3]);
 					g = Integer.parseInt(args[4]);
 					b = Integer.parseInt(args[5]);
-				} catch (NumberFormatException e) {
+				} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 					sender.sendMessage(ChatColor.GREEN + "[PARTICLES]" + ChatColor.WHITE + " " + "Incorrect usage.");
 					r = 255;
 					g = 0;
@@ -205,7 +201,7 @@ public class Main extends JavaPlugin implements Listener {
 		 */
 		Player plr = (Player) sender;
 		// "type" and "types" share the particles.type permission.
-		if (args[0].equalsIgnoreCase("type") && plr.hasPermission("particles.type")) {
+		if (args[0].equalsIgnoreCase("type") && args.length > 1 && plr.hasPermission("particles.type")) {
 			particles_type.replace(plr, particleParse(sender, args[1]));
 			return true;
 		} else if (args[0].equalsIgnoreCase("types") && plr.hasPermission("particles.type")) {
@@ -233,7 +229,7 @@ public class Main extends JavaPlugin implements Listener {
 				r = Integer.parseInt(args[1]);
 				g = Integer.parseInt(args[2]);
 				b = Integer.parseInt(args[3]);
-			} catch (NumberFormatException e) {
+			} catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
 				plr.sendMessage(ChatColor.GREEN + "[PARTICLES]" + ChatColor.WHITE + " " + "Incorrect usage.");
 				r = 255;
 				g = 0;
@@ -256,7 +252,6 @@ public class Main extends JavaPlugin implements Listener {
 				return false;
 			}
 			particles_on.replace(plr, true);
-			final World world = plr.getWorld();
 			plr.sendMessage(ChatColor.GREEN + "[PARTICLES]" + ChatColor.WHITE + " " + "Particles enabled.");
 			// Same self-cancelling task as the "player ... on" branch, driven by this player's map
 			// entries.
@@ -268,9 +263,9 @@ public class Main extends JavaPlugin implements Listener {
 					} else if (particles_on.get(plr) == true) {
 						if (particles_type.get(plr) == Particle.REDSTONE) {
 							Particle.DustOptions dust = new Particle.DustOptions(particles_colour.get(plr), 2);
-							world.spawnParticle(Particle.REDSTONE, plr.getLocation().getX(), plr.getLocation().getY(), plr.getLocation().getZ(), 1, dust);
+							plr.getWorld().spawnParticle(Particle.REDSTONE, plr.getLocation().getX(), plr.getLocation().getY(), plr.getLocation().getZ(), 1, dust);
 						} else {
-							world.spawnParticle(particles_type.get(plr), plr.getLocation().getX(), plr.getLocation().getY(), plr.getLocation().getZ(), 1);
+							plr.getWorld().spawnParticle(particles_type.get(plr), plr.getLocation().getX(), plr.getLocation().getY(), plr.getLocation().getZ(), 1);
 						}
 					} else {
 						this.cancel();

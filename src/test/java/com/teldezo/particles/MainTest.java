@@ -53,8 +53,8 @@ class MainTest {
 		assertEquals(List.of("[Alice] [PARTICLES] Particles enabled."), run(alice, "particles on"));
 		assertEquals(List.of(), tick(4));
 		assertEquals(List.of(RED_DUST), tick(1));
-		server.move("Alice", 1, 2, 3);
-		assertEquals(List.of("[world] REDSTONE 1.0 2.0 3.0 x1 dust 255,0,0 size 2.0"), tick(1));
+		server.move("Alice", 1, 2, 3, "nether");
+		assertEquals(List.of("[nether] REDSTONE 1.0 2.0 3.0 x1 dust 255,0,0 size 2.0"), tick(1));
 		assertEquals(refused("Alice", "Your particles already enabled."), run(alice, "particles on"));
 		assertEquals(1, tick(1).size());
 	}
@@ -77,6 +77,7 @@ class MainTest {
 		assertEquals(refused("Alice", "Incorrect usage."), run(alice, "particles colour 0 256 0"));
 		assertEquals(refused("Alice", "Incorrect usage."), run(alice, "particles colour 0 -1 0"));
 		assertEquals(refused("Alice", "Incorrect usage."), run(alice, "particles colour red 0 0"));
+		assertEquals(refused("Alice", "Incorrect usage."), run(alice, "particles colour 0 0"));
 		run(alice, "particles on");
 		assertEquals(List.of("[world] REDSTONE 0.0 64.0 0.0 x1 dust 0,128,255 size 2.0"), tick(5));
 	}
@@ -88,6 +89,7 @@ class MainTest {
 		assertEquals(List.of("[world] HEART 0.0 64.0 0.0 x1"), tick(5));
 		assertEquals(List.of("[Alice] [PARTICLES] Invalid particle type. Set particle type back to: Redstone."), run(alice, "particles type smoke"));
 		assertEquals(List.of(RED_DUST), tick(1));
+		assertEquals(refused("Alice", "Incorrect usage or permissions."), run(alice, "particles type"));
 	}
 
 	@Test
@@ -104,15 +106,19 @@ class MainTest {
 		assertEquals(List.of("[CONSOLE] [PARTICLES] Changed Alice's trail colour."), run(console, "particles player alice colour 0 0 255"));
 		assertEquals(refused("CONSOLE", "Incorrect usage."), run(console, "particles player alice colour 0 0 256"));
 		assertEquals(refused("CONSOLE", "Incorrect usage."), run(console, "particles player alice colour 0 0 x"));
+		assertEquals(refused("CONSOLE", "Incorrect usage."), run(console, "particles player alice colour 0 0"));
 		assertEquals(List.of("[CONSOLE] [PARTICLES] Enabled Alice's trail."), run(console, "particles player ALICE on"));
 		assertEquals(refused("CONSOLE", "Alice's Particles are already enabled."), run(console, "particles player alice on"));
 		assertEquals(List.of("[world] REDSTONE 0.0 64.0 0.0 x1 dust 0,0,255 size 2.0"), tick(5));
+		server.move("Alice", 0, 64, 0, "nether");
 		run(console, "particles player alice type crit");
-		assertEquals(List.of("[world] CRIT 0.0 64.0 0.0 x1"), tick(1));
+		assertEquals(List.of("[nether] CRIT 0.0 64.0 0.0 x1"), tick(1));
 		assertEquals(List.of("[CONSOLE] [PARTICLES] Disabled Alice's trail."), run(console, "particles player alice off"));
 		assertEquals(List.of(), tick(1));
 		assertEquals(refused("CONSOLE", "Incorrect usage."), run(console, "particles player bob on"));
 		assertEquals(refused("CONSOLE", "Incorrect usage."), run(console, "particles player alice jump"));
+		assertEquals(refused("CONSOLE", "Incorrect usage."), run(console, "particles player alice"));
+		assertEquals(refused("CONSOLE", "Incorrect usage."), run(console, "particles player alice type"));
 		Player op = server.join("Bob", true);
 		assertEquals(List.of("[Bob] [PARTICLES] Enabled Alice's trail."), run(op, "particles player alice on"));
 	}
